@@ -12,7 +12,7 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * Builds the single POST to the fixed data service URL; every task sends its request through
+ * Builds the single POST to the data service URL; every task sends its request through
  * makeConnection.
  */
 public class ConnectionFactory {
@@ -48,7 +48,8 @@ public class ConnectionFactory {
     }
 
     public SoapConnection makeConnection(String soapAction, String soapEnvelope) throws IOException {
-        URL url = new URL("https://webservices.dataservice.example/MobileService/DataService.svc");
+        // The system property c3mobile.service.url points the app at another service, such as the stand-in.
+        URL url = new URL(System.getProperty("c3mobile.service.url", "https://webservices.dataservice.example/MobileService/DataService.svc"));
         InputStream inputStream = null;
 
         Log.d(TAG, String.format("Sending request to %s for %s", url, soapAction));
