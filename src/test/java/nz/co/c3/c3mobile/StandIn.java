@@ -52,6 +52,7 @@ public class StandIn {
         Database.getInstance().open(RuntimeEnvironment.getApplication());
         // As MainActivity does on a first start, so that its own check keeps the login.
         if (!Database.getInstance().dbUpToDate()) Database.getInstance().UpdateDatabase();
+        Database.getInstance().delete("settings", null, null);
         new AuthenticateTask(RuntimeEnvironment.getApplication()).execute(username, password);
         waitFor(() -> AuthenticationResult.load() != null);
     }
