@@ -18,32 +18,32 @@ public class DataHelper
     }
 
     /**
-     * Adding 0.5 before flooring rounds halves upward: 37 gives 40, 450 gives 500, 0.04 gives 0.0
-     * and 7.5 gives 8.
+     * Rounds up to the next step, so the scale is never below the value: 37 gives 40, 450 gives
+     * 500, 0.04 gives 0.1 and 7.5 gives 8.
      */
     public static double ROUND(double maximum)
     {
-        // Round to the nearest step of the value's order of magnitude; values above 1,000,000 give 0
+        // Round up to the next step of the value's order of magnitude; values above 1,000,000 give 0
         if (maximum <= 1)
-            return (0.1d * Math.floor((maximum/0.1d) + 0.50d));
+            return (0.1d * Math.ceil(maximum/0.1d));
         else
         if (maximum > 1 && maximum <= 10)
-            return (1d * Math.floor((maximum/1d) + 0.50d));
+            return (1d * Math.ceil(maximum/1d));
         else
         if (maximum > 10 && maximum <= 100)
-            return (10d * Math.floor((maximum/10d) + 0.50d));
+            return (10d * Math.ceil(maximum/10d));
         else
         if (maximum > 100 && maximum <= 1000)
-            return (100d * Math.floor((maximum/100d) + 0.50d));
+            return (100d * Math.ceil(maximum/100d));
         else
         if (maximum > 1000 && maximum <= 10000)
-            return (1000d * Math.floor((maximum/1000d) + 0.50d));
+            return (1000d * Math.ceil(maximum/1000d));
         else
         if (maximum > 10000 && maximum <= 100000)
-            return (10000d * Math.floor((maximum/10000d) + 0.50d));
+            return (10000d * Math.ceil(maximum/10000d));
         else
         if (maximum > 100000 && maximum <= 1000000)
-            return (100000d * Math.floor((maximum/100000d) + 0.50d));
+            return (100000d * Math.ceil(maximum/100000d));
         else
             return 0;
     }
