@@ -237,8 +237,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			
 			@Override
 			protected void onPostExecute(LogDocketSearchResult result) {
-				// A null result changes nothing here, so the progress bar stays visible and the
-				// scan button stays hidden.
+				// A null result is a failed search: SearchTask's message is shown.
 				if (result != null) {
 					if (result.header.success) {
 						if (adapter != null) {
@@ -276,6 +275,8 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
                     		searchFail(message);	
                     	}						
 					}
+				} else {
+					searchFail(getMessages());
 				}
 			}
 		};
