@@ -136,6 +136,9 @@ public class ToGoFragmentLoadRates extends Fragment{
                 vesselLoadRatePoints.add(point);
             }
         }
+        // The sums went into the argument points: keep only the consolidated ones, so a re-created
+        // view does not add them up again.
+        bundle.putParcelableArrayList("vessel_load_rate_points", vesselLoadRatePoints);
 
         for(DataLoadRateVessel point: vesselLoadRatePoints) {
 
