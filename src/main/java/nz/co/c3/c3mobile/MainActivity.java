@@ -417,13 +417,12 @@ public class MainActivity
 			protected void onPostExecute(Boolean result)
 			{
 				setProgressBarIndeterminateVisibility(false);
-				// On success this goes back through startRefresh, so data is fetched only if
-				// RefreshHelper still reports a refresh as due. On failure nothing more happens
-				// beyond hiding the spinner.
+				// On success the refresh that met the expired session runs again. On failure
+				// nothing more happens beyond hiding the spinner.
 				if(result)
 				{
 					Log.d("MainActivity:startReauthentication", "Reauthentication succeeded...");
-					startRefresh();
+					refresh();
 				}
 			}
 		};
