@@ -75,6 +75,7 @@ public class AuthenticationResult
                 ret.token    = EncryptionHelper.Decrypt(c.getString(3));
                 ret.impersonateUserName = EncryptionHelper.Decrypt(c.getString(4));
             }
+            c.close();
         }
         catch (Exception e)
         {
