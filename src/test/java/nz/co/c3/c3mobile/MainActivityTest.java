@@ -27,13 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 
 import dataservice.DataService;
 import nz.co.c3.c3mobile.helpers.RefreshHelper;
 import nz.co.c3.c3mobile.model.AuthenticationResult;
 import nz.co.c3.c3mobile.model.Database;
-import nz.co.c3.c3mobile.tasks.AuthenticateTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -48,9 +46,6 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         service = StandIn.start();
-        Field activity = AuthenticateTask.class.getDeclaredField("_mainActivityRef");
-        activity.setAccessible(true);
-        activity.set(null, null);
     }
 
     @After

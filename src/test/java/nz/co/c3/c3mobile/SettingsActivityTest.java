@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import dataservice.DataService;
@@ -42,9 +41,6 @@ public class SettingsActivityTest {
     @Before
     public void setUp() throws Exception {
         _service = StandIn.start();
-        Field main = AuthenticateTask.class.getDeclaredField("_mainActivityRef");
-        main.setAccessible(true);
-        main.set(null, null);
     }
 
     @After
