@@ -3,6 +3,7 @@ package nz.co.c3.c3mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,26 @@ public class SettingsActivityTest {
         StandIn.signIn("clerk", "password");
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(View.GONE, settings.findViewById(R.id.linearLayoutImpersonate).getVisibility());
+    }
+
+    @Test // after a silent re-login, a refused impersonation keeps the user signed in with the data
+    public void refusedImpersonationAfterSilentReloginKeepsLogin() throws Exception {
+        _service.stop();
+        _service = StandIn.start(StandIn.DATA, 1000);
+        StandIn.signIn("manager", "secret");
+        Thread.sleep(1100);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        StandIn.waitFor(() -> RefreshHelper.getLastRefresh(_app) != 0);
+        SettingsActivity settings = openSettings(main);
+        EditText name = settings.findViewById(R.id.editTextImpersonate);
+        name.setText("nobody");
+        settings.findViewById(R.id.buttonImpersonate).performClick();
+        StandIn.waitFor(name::hasFocus);
+        assertFalse(settings.isFinishing());
+        assertEquals("manager", AuthenticationResult.load().username);
+        assertTrue(Arrays.asList(new CartInNow().volumesForBranches().getStringArray("categories")).contains("Auckland"));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test // save/load keeps of the permissions only the impersonate flag, which ImpersonationHelper reads

@@ -10,7 +10,6 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import dataservice.DataService;
@@ -31,14 +30,6 @@ public class StandIn {
     }
 
     public static DataService start(String dataFile, long tokenLifetimeMillis) {
-        // No MainActivity of an earlier test stays behind AuthenticateTask's static reference.
-        try {
-            Field activity = AuthenticateTask.class.getDeclaredField("_mainActivityRef");
-            activity.setAccessible(true);
-            activity.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
         DataService service = new DataService(dataFile, tokenLifetimeMillis);
         int port = service.start(0);
         System.setProperty("c3mobile.service.url", "http://127.0.0.1:" + port + "/MobileService/DataService.svc");

@@ -24,12 +24,11 @@ public class AuthenticateTask extends AsyncTask<String, Integer, Boolean> {
     final Context context;
     private String _messages;
     /**
-     * Static, so it is shared by every task instance; set through updateActivity and used to log
-     * out after a rejected login.
+     * Set through updateActivity on this task only, and used to log out after a rejected login.
      */
-    private static WeakReference<MainActivity> _mainActivityRef;
+    private WeakReference<MainActivity> _mainActivityRef;
 
-    public static void updateActivity(MainActivity activity) {
+    public void updateActivity(MainActivity activity) {
         _mainActivityRef = new WeakReference<MainActivity>(activity);
     }
 
