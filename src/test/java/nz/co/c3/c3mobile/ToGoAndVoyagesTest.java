@@ -161,8 +161,8 @@ public class ToGoAndVoyagesTest {
             ViewGroup box = (ViewGroup) page(a, 3, ToGoFragmentLoadRates.class).getView().findViewById(R.id.linear_layout_vessel_load_rate);
             XYMultipleSeriesDataset d = (XYMultipleSeriesDataset) data.get(box.getChildAt(0));
             assertEquals(5, d.getSeriesAt(0).getItemCount());
-            assertEquals("pass " + pass, 215.0, d.getSeriesAt(0).getY(2), 1e-9);
-            assertEquals(196.0, d.getSeriesAt(1).getY(2), 1e-9);
+            assertEquals("pass " + pass, 215.0, d.getSeriesAt(1).getY(2), 1e-9);
+            assertEquals(196.0, d.getSeriesAt(0).getY(2), 1e-9);
         }
     }
 

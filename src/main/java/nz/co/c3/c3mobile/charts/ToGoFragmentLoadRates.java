@@ -162,8 +162,8 @@ public class ToGoFragmentLoadRates extends Fragment{
         }
 
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
-        dataset.addSeries(seriesVesselLoadRate);
         dataset.addSeries(barSeries);
+        dataset.addSeries(seriesVesselLoadRate);
 
         XYSeriesRenderer seriesVesselLoadRateRenderer = new XYSeriesRenderer();
         seriesVesselLoadRateRenderer.setColor(Color.RED);
