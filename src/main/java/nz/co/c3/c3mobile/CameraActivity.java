@@ -93,7 +93,9 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
             _camera.release();
         }
 
-        _buttonTakePhoto.setOnClickListener(null);
+        if (_buttonTakePhoto != null) {
+            _buttonTakePhoto.setOnClickListener(null);
+        }
 
         _camera = null;
         _inPreview = false;
@@ -126,18 +128,25 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 
     /**
      * surfaceChanged starts the preview only once, guarded by _inPreview. surfaceDestroyed clears
-     * the flag so a new surface can start it again.
+     * the flag so a new surface can start it again. Without a camera (it could not be opened)
+     * the surface callbacks do nothing.
      */
     SurfaceHolder.Callback previewCallback = new SurfaceHolder.Callback() {
         public void surfaceCreated(SurfaceHolder holder) {
 
             try {
-                _camera.setPreviewDisplay(_previewHolder);
+                if (_camera != null) {
+                    _camera.setPreviewDisplay(_previewHolder);
+                }
             } catch (IOException e) {
             }
         }
 
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+
+            if (_camera == null) {
+                return;
+            }
 
             Camera.Parameters params = _camera.getParameters();
             Camera.Size size = getBestPreviewSize(width, height, params);
@@ -169,8 +178,11 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
             File file = new File(getExternalCacheDir(), "photo.jpg");
             OutputStream os = new FileOutputStream(file);
 
-            os.write(data);
-            os.close();
+            try {
+                os.write(data);
+            } finally {
+                os.close();
+            }
             setResult(Activity.RESULT_OK);
         } catch (Exception e) {
             setResult(Activity.RESULT_CANCELED);

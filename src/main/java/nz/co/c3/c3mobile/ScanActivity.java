@@ -133,8 +133,13 @@ public class ScanActivity extends ActionBarActivity implements SurfaceHolder.Cal
 	// Camera
 	private synchronized void openCamera(SurfaceHolder surfaceHolder) {
 	    // Camera.open returns null when there is no back-facing camera. It throws a
-	    // RuntimeException if the camera cannot be opened.
-	    _camera = Camera.open();
+	    // RuntimeException if the camera cannot be opened, such as when another app holds it;
+	    // _camera then stays null and the screen shows no preview.
+	    try {
+	    	_camera = Camera.open();
+	    } catch (RuntimeException ex) {
+	    	ex.printStackTrace();
+	    }
 	    if (_camera != null) {
 	      	try {
 	        	_camera.setPreviewDisplay(surfaceHolder);

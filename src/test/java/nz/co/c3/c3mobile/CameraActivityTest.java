@@ -2,6 +2,7 @@ package nz.co.c3.c3mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,5 +75,31 @@ public class CameraActivityTest {
         activity.previewCallback.surfaceChanged(view.getHolder(), 0, 1000, 1000);
         assertEquals("640x480", params.get("preview-size"));
         assertTrue(shadowOf(camera).isPreviewing());
+    }
+
+    // A camera that another app holds: neither the camera screen (surface, pause) nor the scan screen crashes.
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void cameraInUseCrashesNeitherScreen() {
+        assertNull(camera);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(view.getHolder());
+            callback.surfaceChanged(view.getHolder(), 0, 1080, 1920);
+        }
+        controller.pause();
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        SurfaceView preview = (SurfaceView) scan.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        assertNull(ReflectionHelpers.getField(scan, "_camera"));
+    }
+
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
     }
 }
