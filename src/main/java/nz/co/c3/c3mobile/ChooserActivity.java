@@ -189,13 +189,15 @@ public class ChooserActivity extends ActionBarActivity implements AdapterView.On
             File file = File.createTempFile("results", ".html", getExternalCacheDir());
             FileOutputStream fos = new FileOutputStream(file);
 
-            if (r.isDocketSearch) {
-                fos.write(Emailer.createBodyFoDocketSearch(r).getBytes());
-            } else {
-                fos.write(Emailer.createBodyForLogSearch(r).getBytes());
+            try {
+                if (r.isDocketSearch) {
+                    fos.write(Emailer.createBodyFoDocketSearch(r).getBytes());
+                } else {
+                    fos.write(Emailer.createBodyForLogSearch(r).getBytes());
+                }
+            } finally {
+                fos.close();
             }
-
-            fos.close();
 
             uris.add(Uri.fromFile(file));
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.MenuItemCompat;
@@ -328,7 +329,12 @@ public class MainActivity
 	private void refresh()
 	{
 		
-		// Each refresh replaces getDataTask, so logout can only cancel the most recent one.
+		// A refresh is not started while the last one still runs, so logout can cancel the one
+		// running, and a login followed by onResume fetches once.
+		if (getDataTask != null && getDataTask.getStatus() != AsyncTask.Status.FINISHED)
+		{
+			return;
+		}
 		getDataTask = new GetDataTask(this)
 		{
 			

@@ -203,6 +203,13 @@ public class ScanActivity extends ActionBarActivity implements SurfaceHolder.Cal
 					return false;
 				}
 			});
+		    // The player is released once the beep has played.
+		    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 		    mp.start();
 		    Vibrator vibe = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
 		    vibe.vibrate(250);

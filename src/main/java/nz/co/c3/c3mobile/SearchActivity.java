@@ -237,8 +237,11 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			
 			@Override
 			protected void onPostExecute(LogDocketSearchResult result) {
-				// A null result is a failed search: SearchTask's message is shown.
-				if (result != null) {
+				// A null result is a failed search: SearchTask's message is shown. A result from
+				// the mode left since the search began is dropped, as switching mode clears them.
+				if (result != null && result.isDocketSearch != isDocketSearch) {
+					searchComplete();
+				} else if (result != null) {
 					if (result.header.success) {
 						if (adapter != null) {
 							adapter.setSearchResult(result);
@@ -294,11 +297,12 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			
 			@Override
 			protected void onPostExecute(Boolean result) {
-				// If re-authentication fails, the progress bar is left visible and the search is
-				// not retried.
+				// If re-authentication fails, the search is not retried and the failure is shown.
 				if (result) {					
 					progressBar.setVisibility(View.GONE);
 					search();
+				} else {
+					searchFail("Could not login you in...");
 				}
 			}			
 		};		
