@@ -3,16 +3,21 @@ package nz.co.c3.c3mobile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -22,6 +27,9 @@ import java.util.Arrays;
 import nz.co.c3.c3mobile.charts.data.ChartDefinition;
 import nz.co.c3.c3mobile.charts.data.Common;
 import nz.co.c3.c3mobile.charts.data.WharfStorage;
+import nz.co.c3.c3mobile.customcharts.BarChartHorizontal;
+import nz.co.c3.c3mobile.customcharts.BarChartStacked;
+import nz.co.c3.c3mobile.customcharts.BarChartVertical;
 import nz.co.c3.c3mobile.helpers.DataHelper;
 import nz.co.c3.c3mobile.model.Database;
 
@@ -80,6 +88,37 @@ public class VolumeRulesTest {
         assertEquals(104.825, DataHelper.MAX(new double[] {79.475, 104.825, 47.85}), 0);
         double[][] cases = {{0.04, 0.1}, {7.5, 8}, {37, 40}, {104.825 * 1.2, 200}, {450, 500}, {1882.86, 2000}, {60000, 60000}, {120000, 200000}};
         for (double[] c : cases) assertEquals(c[1], DataHelper.ROUND(c[0]), 1e-9);
+    }
+
+    private static ShadowCanvas drawn(View chart, int size) {
+        Canvas c = new Canvas(Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888));
+        chart.draw(c);
+        return shadowOf(c);
+    }
+
+    // Beside the Y axis (57 px at mdpi), 80 and 70 of a 100 scale end at 0.8 and 0.7 of the 183 px left of 240.
+    @Test
+    public void horizontalBarsBesideTheYAxisKeepTheirLengths() {
+        BarChartHorizontal chart = new BarChartHorizontal(RuntimeEnvironment.getApplication());
+        chart.setShowYAxis(true);
+        chart.update(new String[] {"A", "B"}, new double[] {80, 70});
+        ShadowCanvas s = drawn(chart, 240);
+        assertEquals(57 + 146, s.getDrawnRect(0).right, 0);
+        assertEquals(57 + 128, s.getDrawnRect(1).right, 0);
+    }
+
+    // All values (or all stacked targets) zero: a bar is drawn zero high on its baseline (240 less the 7 px margin), not full height.
+    @Test
+    public void zeroValuesDrawNoHeight() {
+        BarChartVertical vertical = new BarChartVertical(RuntimeEnvironment.getApplication());
+        vertical.update(new String[] {"A", "B"}, new double[] {0, 0});
+        BarChartStacked stacked = new BarChartStacked(RuntimeEnvironment.getApplication());
+        stacked.update(new String[] {"L01"}, new double[] {0}, new double[] {0}, new double[] {0});
+        for (View chart : new View[] {vertical, stacked}) {
+            ShadowCanvas s = drawn(chart, 240);
+            assertEquals(233, s.getDrawnRect(0).top, 0);
+            assertEquals(233, s.getDrawnRect(0).bottom, 0);
+        }
     }
 
     private static void assertSameDefinition(ChartDefinition a, ChartDefinition b) throws Exception {

@@ -212,7 +212,7 @@ public class BarChartHorizontal extends View implements GestureDetector.OnDouble
                 // The bar end is proportional to value / _maximum. A value of 30, maximum 60,
                 // width 400 and left 14 give 214.
                 x = (int)( (_values[i] / _maximum) * (double)availableBarWidth ) + left;
-                if(x > availableBarWidth) { x = availableBarWidth; }
+                if(x > left + availableBarWidth) { x = left + availableBarWidth; }
                 // A zero value still draws a 1 px bar.
                 if (left == x) { x++; }
                 canvas.drawRect(left, y, x, y + barHeight, _paintBars);
