@@ -132,7 +132,7 @@ public class SettingsActivityTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    @Test // save/load keeps of the permissions only the impersonate flag, which ImpersonationHelper reads
+    @Test // save/load keeps of the permissions only the impersonate flag, which ImpersonationHelper reads (false with no login)
     public void savedLoginKeepsOnlyImpersonatePermission() {
         StandIn.signIn("manager", "secret");
         AuthenticationResult ar = AuthenticationResult.load();
@@ -143,6 +143,8 @@ public class SettingsActivityTest {
         ar.permissions.set(0, "C3MOBILE_VIEW");
         ar.save();
         assertTrue(AuthenticationResult.load().permissions.isEmpty());
+        assertFalse(ImpersonationHelper.canImpersonate(_app));
+        Database.getInstance().delete("settings", null, null);
         assertFalse(ImpersonationHelper.canImpersonate(_app));
     }
 

@@ -13,7 +13,7 @@ public class ImpersonationHelper
     public static boolean canImpersonate(Context context)
     {
         AuthenticationResult ar = AuthenticationResult.load();
-        return ar.permissions.contains("C3MOBILE_IMPERSONATE");
+        return ar != null && ar.permissions.contains("C3MOBILE_IMPERSONATE");
     }
 
 }
