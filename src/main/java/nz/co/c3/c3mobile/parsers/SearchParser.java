@@ -931,10 +931,11 @@ public class SearchParser {
         if(parser.next() == XmlPullParser.TEXT) {
             try {
                 // Here the fraction is required. "2013-01-04T14:03:45" with no milliseconds
-                // throws, the exception is caught, and null is returned. The digits are read as a
-                // count of milliseconds, so ".293" gives 293 ms but ".29" gives 29 ms, not 290.
+                // throws, the exception is caught, and null is returned. SSS reads the digits as a
+                // count of milliseconds, so the fraction is first padded or cut to three digits:
+                // ".29" gives 290 ms and ".2934567" gives 293 ms.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-                result = formatter.parse(parser.getText());
+                result = formatter.parse(parser.getText().replaceFirst("\\.(\\d+)", ".$1000").replaceFirst("(\\.\\d{3})\\d*", "$1"));
             } catch (Exception e) {
                 // Do nothing.
             } finally {

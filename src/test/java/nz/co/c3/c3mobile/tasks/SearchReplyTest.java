@@ -34,8 +34,12 @@ public class SearchReplyTest {
             + "</a:LogSearchResults></LogDocketSearchResult></LogDocketSearchResponse></s:Body></s:Envelope>";
 
     private static LogDocketSearchResult parse() throws Exception {
+        return parse(REPLY);
+    }
+
+    private static LogDocketSearchResult parse(String reply) throws Exception {
         SearchParser parser = new SearchParser();
-        parser.parse(new ByteArrayInputStream(REPLY.getBytes("UTF-8")));
+        parser.parse(new ByteArrayInputStream(reply.getBytes("UTF-8")));
         return parser.getSearchResult();
     }
 
@@ -66,6 +70,14 @@ public class SearchReplyTest {
     @Test
     public void parserReadsHeaderDocketsLogsAndBothDateFormats() throws Exception {
         assertReply(parse());
+    }
+
+    // a fraction of seven or of two digits is read as part of a second
+    @Test
+    public void fractionOfAnyLengthIsPartOfASecond() throws Exception {
+        LogDocketSearchResult r = parse(REPLY.replace("05.293</b:Cart", "05.2934567</b:Cart").replace("05.293</b:Rec", "05.29</b:Rec"));
+        assertEquals(date("2024-05-14T07:38:05.293"), r.dockets.get(0).docket.cartInDateTime);
+        assertEquals(date("2024-05-14T07:38:05.290"), r.dockets.get(0).logs.get(0).receivedDateTime);
     }
 
     // the whole result survives a parcel
