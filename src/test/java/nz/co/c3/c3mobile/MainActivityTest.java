@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -23,15 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
 
 import dataservice.DataService;
 import nz.co.c3.c3mobile.helpers.RefreshHelper;
 import nz.co.c3.c3mobile.model.AuthenticationResult;
 import nz.co.c3.c3mobile.model.Database;
+import nz.co.c3.c3mobile.parsers.GetDataParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -84,6 +89,48 @@ public class MainActivityTest {
         for (int i = 0; i < TABLES.length; i++) assertEquals(TABLES[i], ROWS[i], rows(TABLES[i]));
         assertArrayEquals(new String[] {"Tauranga", "Auckland", "Napier"}, firstPage(main).getStringArray("categories"));
         assertArrayEquals(new double[] {104.825, 79.475, 47.85}, firstPage(main).getDoubleArray("values"), 0.0005);
+    }
+
+    private static String point(String loadRate, String time) {
+        return "<b:DataVesselDataPoint><b:LoadRate>" + loadRate + "</b:LoadRate>"
+                + (time == null ? "<b:Time i:nil=\"true\"/>" : "<b:Time>" + time + "</b:Time>")
+                + "<b:LoadRateTrend>1</b:LoadRateTrend></b:DataVesselDataPoint>";
+    }
+
+    /** Parses a GetData reply of one vessel's load-rate points and one voyage. */
+    private static void parseLoadRates(String... points) throws Exception {
+        Database.getInstance().open(RuntimeEnvironment.getApplication());
+        Database.getInstance().UpdateDatabase();
+        String reply = "<s:Envelope><s:Body><GetDataResponse><GetDataResult><a:LoadRateVesselDataPoints>"
+                + "<b:DataLoadRateVesselDataPoints><b:BranchCode>TGA</b:BranchCode><b:LoadRatePoints>"
+                + String.join("", points) + "</b:LoadRatePoints><b:VesselCode>PST</b:VesselCode>"
+                + "</b:DataLoadRateVesselDataPoints></a:LoadRateVesselDataPoints><a:VesselSummary>"
+                + "<b:DataVesselSummary><b:VoyageCode>V1</b:VoyageCode></b:DataVesselSummary></a:VesselSummary>"
+                + "</GetDataResult></GetDataResponse></s:Body></s:Envelope>";
+        new GetDataParser().parse(new ByteArrayInputStream(reply.getBytes("UTF-8")));
+    }
+
+    // Job 2: load-rate points with a bad or no time are left out; the rest of the reply is read.
+    @Test
+    public void loadRatePointsWithoutTimeAreLeftOut() throws Exception {
+        parseLoadRates(point("1", "soon"), point("2", null), point("3", "2024-05-14T09:00:00"));
+        Cursor c = Database.getInstance().rawQuery("SELECT branchCode, vesselCode, loadRate FROM loadratevessel", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("TGA PST 3.0", c.getString(0) + " " + c.getString(1) + " " + c.getDouble(2));
+        c.close();
+        assertEquals(1, rows("voyages"));
+    }
+
+    // Job 2: a save that fails part way leaves no transaction open, so another thread can still write.
+    @Test
+    public void failedSaveReleasesTheDatabase() throws Exception {
+        assertThrows(SQLiteException.class, () -> parseLoadRates(point("2", "2024-05-14T09:00:00"), point("NaN", "2024-05-14T09:30:00")));
+        Thread writer = new Thread(() -> Database.getInstance().delete("togo", null, null));
+        writer.setDaemon(true);
+        writer.start();
+        writer.join(5000);
+        assertFalse(writer.isAlive());
     }
 
     @Test

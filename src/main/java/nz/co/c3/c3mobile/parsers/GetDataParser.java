@@ -477,8 +477,8 @@ public class GetDataParser
     }
     
     /**
-     * Turns one vessel element into one row per data point, copying the branch and vessel code
-     * onto each. The rows are built after the loop, so the codes may appear before or after
+     * Turns one vessel element into one row per timed data point, copying the branch and vessel
+     * code onto each. The rows are built after the loop, so the codes may appear before or after
      * LoadRatePoints. A missing code is stored as "".
      */
     private void readDataLoadRateVessel(XmlPullParser parser) throws XmlPullParserException, IOException {
@@ -503,6 +503,8 @@ public class GetDataParser
     	}
     	// With no LoadRatePoints element, the list stays empty and no rows are added.
     	for (VesselDataPoint dataPoint : dataPoints) {
+    		// A point without a readable time can't be placed on the chart, so it is left out.
+    		if (dataPoint.time == null) continue;
     		DataLoadRateVessel point = new DataLoadRateVessel();
     		point.branchCode = branchCode;
     		point.vesselCode = vesselCode;
@@ -669,10 +671,11 @@ public class GetDataParser
     		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     		try {
     			result = format.parse(parser.getText());
-    			parser.nextTag();
     		} catch (Exception ex) {
     			// ignore
     		}
+    		// Outside the try, so text that fails to parse still moves the parser to the end tag.
+    		parser.nextTag();
     	}
     	return result;
     }
@@ -714,98 +717,110 @@ public class GetDataParser
     	// Runs outside the transaction below, so the delete commits on its own before any insert.
     	Database.getInstance().delete("cartinnow", null, null);
     	Database.getInstance().beginTransaction();
-    	for (DataBranchSpec dbs : _cartInNow) {
-    		String sql = "INSERT INTO cartinnow (branchCode, branchName, branchOrder, grade, length, loggingOrgCode, pieceCount, species, supplierCode, subSupplierCode, volume) VALUES ('" + 
-    					escapeSql(dbs.branchCode) + "', '" +
-    					escapeSql(dbs.branchName) + "', " + 
-    					Integer.toString(dbs.branchOrder) + ", '" + 
-    					escapeSql(dbs.grade) + "', " +
-    					Double.toString(dbs.length) + ", '" +
-    					escapeSql(dbs.loggingOrgCode) + "', " +
-    					Integer.toString(dbs.pieceCount) + ", '" +
-    					escapeSql(dbs.species) + "', '" +
-    					escapeSql(dbs.supplierCode) + "', '" +
-    					escapeSql(dbs.subSupplierCode) + "', " +
-    					Double.toString(dbs.volume) + ");"; 
-    		
-    		Database.getInstance().execSQL(sql);
+    	try {
+    		for (DataBranchSpec dbs : _cartInNow) {
+    			String sql = "INSERT INTO cartinnow (branchCode, branchName, branchOrder, grade, length, loggingOrgCode, pieceCount, species, supplierCode, subSupplierCode, volume) VALUES ('" + 
+    						escapeSql(dbs.branchCode) + "', '" +
+    						escapeSql(dbs.branchName) + "', " + 
+    						Integer.toString(dbs.branchOrder) + ", '" + 
+    						escapeSql(dbs.grade) + "', " +
+    						Double.toString(dbs.length) + ", '" +
+    						escapeSql(dbs.loggingOrgCode) + "', " +
+    						Integer.toString(dbs.pieceCount) + ", '" +
+    						escapeSql(dbs.species) + "', '" +
+    						escapeSql(dbs.supplierCode) + "', '" +
+    						escapeSql(dbs.subSupplierCode) + "', " +
+    						Double.toString(dbs.volume) + ");"; 
+    			
+    			Database.getInstance().execSQL(sql);
+    		}
+            // Without this call, endTransaction() would roll back every insert made in the loop.
+            Database.getInstance().setTransactionSuccessful();
+    	} finally {
+            Database.getInstance().endTransaction();
     	}
-        // Without this call, endTransaction() would roll back every insert made in the loop.
-        Database.getInstance().setTransactionSuccessful();
-        Database.getInstance().endTransaction();
     }
     
     private void saveCartIn7Days() {
     	Database.getInstance().delete("cartin7days", null, null);
     	Database.getInstance().beginTransaction();
-    	for (DataBranchSpec dbs : _cartIn7Days) {
-    		String sql = "INSERT INTO cartin7days (branchCode, branchName, branchOrder, grade, length, loggingOrgCode, pieceCount, species, supplierCode, subSupplierCode, volume) VALUES ('" + 
-    					escapeSql(dbs.branchCode) + "', '" +
-    					escapeSql(dbs.branchName) + "', " + 
-    					Integer.toString(dbs.branchOrder) + ", '" + 
-    					escapeSql(dbs.grade) + "', " +
-    					Double.toString(dbs.length) + ", '" +
-    					escapeSql(dbs.loggingOrgCode) + "', " +
-    					Integer.toString(dbs.pieceCount) + ", '" +
-    					escapeSql(dbs.species) + "', '" +
-    					escapeSql(dbs.supplierCode) + "', '" +
-    					escapeSql(dbs.subSupplierCode) + "', " +
-    					Double.toString(dbs.volume) + ");"; 
-    		
-    		Database.getInstance().execSQL(sql);
+    	try {
+    		for (DataBranchSpec dbs : _cartIn7Days) {
+    			String sql = "INSERT INTO cartin7days (branchCode, branchName, branchOrder, grade, length, loggingOrgCode, pieceCount, species, supplierCode, subSupplierCode, volume) VALUES ('" + 
+    						escapeSql(dbs.branchCode) + "', '" +
+    						escapeSql(dbs.branchName) + "', " + 
+    						Integer.toString(dbs.branchOrder) + ", '" + 
+    						escapeSql(dbs.grade) + "', " +
+    						Double.toString(dbs.length) + ", '" +
+    						escapeSql(dbs.loggingOrgCode) + "', " +
+    						Integer.toString(dbs.pieceCount) + ", '" +
+    						escapeSql(dbs.species) + "', '" +
+    						escapeSql(dbs.supplierCode) + "', '" +
+    						escapeSql(dbs.subSupplierCode) + "', " +
+    						Double.toString(dbs.volume) + ");"; 
+    			
+    			Database.getInstance().execSQL(sql);
+    		}
+            Database.getInstance().setTransactionSuccessful();
+    	} finally {
+            Database.getInstance().endTransaction();
     	}
-        Database.getInstance().setTransactionSuccessful();
-        Database.getInstance().endTransaction();
     }
     
     private void saveWharfStorage() {
     	Database.getInstance().delete("wharfstorage", null, null);
     	Database.getInstance().beginTransaction();
-    	for (DataBranchSpec dbs : _wharfStorage) {
-    		String sql = "INSERT INTO wharfstorage (branchCode, branchName, branchOrder, grade, length, loggingOrgCode, pieceCount, species, supplierCode, subSupplierCode, volume) VALUES ('" + 
-    					escapeSql(dbs.branchCode) + "', '" +
-    					escapeSql(dbs.branchName) + "', " + 
-    					Integer.toString(dbs.branchOrder) + ", '" + 
-    					escapeSql(dbs.grade) + "', " +
-    					Double.toString(dbs.length) + ", '" +
-    					escapeSql(dbs.loggingOrgCode) + "', " +
-    					Integer.toString(dbs.pieceCount) + ", '" +
-    					escapeSql(dbs.species) + "', '" +
-    					escapeSql(dbs.supplierCode) + "', '" +
-    					escapeSql(dbs.subSupplierCode) + "', " +
-    					Double.toString(dbs.volume) + ");"; 
-    		
-    		Database.getInstance().execSQL(sql);
+    	try {
+    		for (DataBranchSpec dbs : _wharfStorage) {
+    			String sql = "INSERT INTO wharfstorage (branchCode, branchName, branchOrder, grade, length, loggingOrgCode, pieceCount, species, supplierCode, subSupplierCode, volume) VALUES ('" + 
+    						escapeSql(dbs.branchCode) + "', '" +
+    						escapeSql(dbs.branchName) + "', " + 
+    						Integer.toString(dbs.branchOrder) + ", '" + 
+    						escapeSql(dbs.grade) + "', " +
+    						Double.toString(dbs.length) + ", '" +
+    						escapeSql(dbs.loggingOrgCode) + "', " +
+    						Integer.toString(dbs.pieceCount) + ", '" +
+    						escapeSql(dbs.species) + "', '" +
+    						escapeSql(dbs.supplierCode) + "', '" +
+    						escapeSql(dbs.subSupplierCode) + "', " +
+    						Double.toString(dbs.volume) + ");"; 
+    			
+    			Database.getInstance().execSQL(sql);
+    		}
+            Database.getInstance().setTransactionSuccessful();
+    	} finally {
+            Database.getInstance().endTransaction();
     	}
-        Database.getInstance().setTransactionSuccessful();
-        Database.getInstance().endTransaction();
     }
     
     private void saveToGo() {
     	Database.getInstance().delete("togo", null, null);
     	Database.getInstance().beginTransaction();
-    	for (DataToGo dtg : _toGo) {
-    		String sql = "INSERT INTO togo (branchName, branchCode, branchOrder, companyId, grade, length, loaded, loadingStarted, lot, species, supplierCode, target, togo, vesselCode, vesselName) VALUES ('" + 
-    					escapeSql(dtg.branchName) + "', '" +
-    					escapeSql(dtg.branchCode) + "', " + 
-    					Integer.toString(dtg.branchOrder) + ", " + 
-    					Integer.toString(dtg.companyId) + ", '" +
-    					escapeSql(dtg.grade) + "', " +
-    					Double.toString(dtg.length) + ", " +
-    					Double.toString(dtg.loaded) + ", '" +
-    					escapeSql(dtg.loadingStarted) + "', '" +
-    					escapeSql(dtg.lot) + "', '" +
-    					escapeSql(dtg.species) + "', '" +
-    					escapeSql(dtg.supplierCode) + "', " +
-    					Double.toString(dtg.target) + ", " +
-    					Double.toString(dtg.togo) + ", '" +
-    					escapeSql(dtg.vesselCode) + "', '" +
-    					escapeSql(dtg.vesselName) + "'); ";
-    		
-    		Database.getInstance().execSQL(sql);
+    	try {
+    		for (DataToGo dtg : _toGo) {
+    			String sql = "INSERT INTO togo (branchName, branchCode, branchOrder, companyId, grade, length, loaded, loadingStarted, lot, species, supplierCode, target, togo, vesselCode, vesselName) VALUES ('" + 
+    						escapeSql(dtg.branchName) + "', '" +
+    						escapeSql(dtg.branchCode) + "', " + 
+    						Integer.toString(dtg.branchOrder) + ", " + 
+    						Integer.toString(dtg.companyId) + ", '" +
+    						escapeSql(dtg.grade) + "', " +
+    						Double.toString(dtg.length) + ", " +
+    						Double.toString(dtg.loaded) + ", '" +
+    						escapeSql(dtg.loadingStarted) + "', '" +
+    						escapeSql(dtg.lot) + "', '" +
+    						escapeSql(dtg.species) + "', '" +
+    						escapeSql(dtg.supplierCode) + "', " +
+    						Double.toString(dtg.target) + ", " +
+    						Double.toString(dtg.togo) + ", '" +
+    						escapeSql(dtg.vesselCode) + "', '" +
+    						escapeSql(dtg.vesselName) + "'); ";
+    			
+    			Database.getInstance().execSQL(sql);
+    		}
+            Database.getInstance().setTransactionSuccessful();
+    	} finally {
+            Database.getInstance().endTransaction();
     	}
-        Database.getInstance().setTransactionSuccessful();
-        Database.getInstance().endTransaction();
     }
     
     /**
@@ -815,49 +830,55 @@ public class GetDataParser
     private void saveVesselSummary() {
     	Database.getInstance().delete("voyages", null, null);
     	Database.getInstance().beginTransaction();
-    	for (DataVesselSummary dvs : _voyages) {
-    		String sql = "INSERT INTO voyages (avgVol, branchCode, branchName, branchOrder, loadEndDateTime, loadRate, loadStartDateTime, pieceCount, sailedDateTime, statusDescription, totalLots, vesselName, volume, voyageCode, weight) VALUES (" + 
-    					Double.toString(dvs.avgVol) + ", '" +
-    					escapeSql(dvs.branchCode) + "', '" + 
-    					escapeSql(dvs.branchName) + "', " + 
-    					Integer.toString(dvs.branchOrder) + ", '" + 
-    					escapeSql(dvs.loadEndDateTime) + "', " +
-    					Double.toString(dvs.loadRate) + ", '" +
-    					escapeSql(dvs.loadStartDateTime) + "', " +
-    					Double.toString(dvs.pieceCount) + ", '" +
-    					escapeSql(dvs.sailedDateTime) + "', '" +
-    					escapeSql(dvs.statusDescription) + "', " +
-    					Integer.toString(dvs.totalLots) + ", '" +
-    					escapeSql(dvs.vesselName) + "', " +
-    					Double.toString(dvs.volume) + ", '" +
-    					escapeSql(dvs.voyageCode) + "', " +
-    					Double.toString(dvs.weight) + "); ";
-    		
-    		Database.getInstance().execSQL(sql);
+    	try {
+    		for (DataVesselSummary dvs : _voyages) {
+    			String sql = "INSERT INTO voyages (avgVol, branchCode, branchName, branchOrder, loadEndDateTime, loadRate, loadStartDateTime, pieceCount, sailedDateTime, statusDescription, totalLots, vesselName, volume, voyageCode, weight) VALUES (" + 
+    						Double.toString(dvs.avgVol) + ", '" +
+    						escapeSql(dvs.branchCode) + "', '" + 
+    						escapeSql(dvs.branchName) + "', " + 
+    						Integer.toString(dvs.branchOrder) + ", '" + 
+    						escapeSql(dvs.loadEndDateTime) + "', " +
+    						Double.toString(dvs.loadRate) + ", '" +
+    						escapeSql(dvs.loadStartDateTime) + "', " +
+    						Double.toString(dvs.pieceCount) + ", '" +
+    						escapeSql(dvs.sailedDateTime) + "', '" +
+    						escapeSql(dvs.statusDescription) + "', " +
+    						Integer.toString(dvs.totalLots) + ", '" +
+    						escapeSql(dvs.vesselName) + "', " +
+    						Double.toString(dvs.volume) + ", '" +
+    						escapeSql(dvs.voyageCode) + "', " +
+    						Double.toString(dvs.weight) + "); ";
+    			
+    			Database.getInstance().execSQL(sql);
+    		}
+            Database.getInstance().setTransactionSuccessful();
+    	} finally {
+            Database.getInstance().endTransaction();
     	}
-        Database.getInstance().setTransactionSuccessful();
-        Database.getInstance().endTransaction();
     }
     
     private void saveLoadRateGangDetails() {
     	Database.getInstance().delete("loadrategang", null, null);
     	Database.getInstance().beginTransaction();
-    	for (DataLoadRateGang dlrg : _loadRateGang) {
-    		String sql = "INSERT INTO loadrategang (branchCode, vesselCode, gangId, gangDetails, loadRateLastHour, loadRateAvg, liftsPerHour, avgLiftSize, avgPieceSize) VALUES ('" + 
-    					escapeSql(dlrg.branchCode) + "', '" +
-    					escapeSql(dlrg.vesselCode) + "', " + 
-    					Integer.toString(dlrg.gangId) + ", '" + 
-    					escapeSql(dlrg.gangDetails) + "', " +
-    					Double.toString(dlrg.loadRateLastHour) + ", " +
-    					Double.toString(dlrg.loadRateAvg) + ", " +
-    					Double.toString(dlrg.liftsPerHour) + ", " +
-    					Double.toString(dlrg.avgLiftSize) + ", " +
-    					Double.toString(dlrg.avgPieceSize) + "); ";
-    		
-    		Database.getInstance().execSQL(sql);
+    	try {
+    		for (DataLoadRateGang dlrg : _loadRateGang) {
+    			String sql = "INSERT INTO loadrategang (branchCode, vesselCode, gangId, gangDetails, loadRateLastHour, loadRateAvg, liftsPerHour, avgLiftSize, avgPieceSize) VALUES ('" + 
+    						escapeSql(dlrg.branchCode) + "', '" +
+    						escapeSql(dlrg.vesselCode) + "', " + 
+    						Integer.toString(dlrg.gangId) + ", '" + 
+    						escapeSql(dlrg.gangDetails) + "', " +
+    						Double.toString(dlrg.loadRateLastHour) + ", " +
+    						Double.toString(dlrg.loadRateAvg) + ", " +
+    						Double.toString(dlrg.liftsPerHour) + ", " +
+    						Double.toString(dlrg.avgLiftSize) + ", " +
+    						Double.toString(dlrg.avgPieceSize) + "); ";
+    			
+    			Database.getInstance().execSQL(sql);
+    		}
+            Database.getInstance().setTransactionSuccessful();
+    	} finally {
+            Database.getInstance().endTransaction();
     	}
-        Database.getInstance().setTransactionSuccessful();
-        Database.getInstance().endTransaction();
     }
     
     /**
@@ -866,18 +887,21 @@ public class GetDataParser
     private void saveLoadRateVesselDetails() {
     	Database.getInstance().delete("loadratevessel", null, null);
     	Database.getInstance().beginTransaction();
-    	for (DataLoadRateVessel dlrv : _loadRateVessel) {
-    		String sql = "INSERT INTO loadratevessel (branchCode, vesselCode, time, loadRate, loadRateTrend) VALUES ('" + 
-    					escapeSql(dlrv.branchCode) + "', '" +
-    					escapeSql(dlrv.vesselCode) + "', " + 
-    					dlrv.time.getTime() + ", " + 
-    					Double.toString(dlrv.loadRate) + ", " +
-    					Double.toString(dlrv.loadRateTrend) + "); ";
-    		
-    		Database.getInstance().execSQL(sql);
+    	try {
+    		for (DataLoadRateVessel dlrv : _loadRateVessel) {
+    			String sql = "INSERT INTO loadratevessel (branchCode, vesselCode, time, loadRate, loadRateTrend) VALUES ('" + 
+    						escapeSql(dlrv.branchCode) + "', '" +
+    						escapeSql(dlrv.vesselCode) + "', " + 
+    						dlrv.time.getTime() + ", " + 
+    						Double.toString(dlrv.loadRate) + ", " +
+    						Double.toString(dlrv.loadRateTrend) + "); ";
+    			
+    			Database.getInstance().execSQL(sql);
+    		}
+            Database.getInstance().setTransactionSuccessful();
+    	} finally {
+            Database.getInstance().endTransaction();
     	}
-        Database.getInstance().setTransactionSuccessful();
-        Database.getInstance().endTransaction();
     }
 
     /**
