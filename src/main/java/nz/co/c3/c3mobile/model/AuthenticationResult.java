@@ -55,12 +55,13 @@ public class AuthenticationResult
     public static AuthenticationResult load()
     {
         AuthenticationResult ret = null;
+        Cursor c = null;
         try
         {
             String[] columns = {"username", "password", "canImpersonate", "token", "impersonateUserName"};
             // Limited to one row ordered by _id. Because save keeps exactly one row, this is that
             // row.
-            Cursor c = Database.getInstance().query("settings", columns, null, null, null, null, "_id ASC", "1");
+            c = Database.getInstance().query("settings", columns, null, null, null, null, "_id ASC", "1");
             if (c.getCount() > 0)
             {
                 c.moveToFirst();
@@ -75,13 +76,17 @@ public class AuthenticationResult
                 ret.token    = EncryptionHelper.Decrypt(c.getString(3));
                 ret.impersonateUserName = EncryptionHelper.Decrypt(c.getString(4));
             }
-            c.close();
         }
         catch (Exception e)
         {
             // Any exception is only logged, and the method returns null, exactly as when no row
             // exists.
             e.printStackTrace();
+        }
+        finally
+        {
+            if (c != null)
+                c.close();
         }
 
         return ret;

@@ -25,7 +25,7 @@ public class Database
      * Parsed as an int and compared with the row stored in dbase by dbUpToDate(); raising it makes
      * callers of UpdateDatabase() wipe all tables.
      */
-    private String _databaseLastUpdatedVersion = "10008";
+    private String _databaseLastUpdatedVersion = "10009";
 	
 	private Database()
 	{
@@ -152,7 +152,7 @@ public class Database
 			db.execSQL("CREATE TABLE togo (_id INTEGER PRIMARY KEY AUTOINCREMENT, branchName TEXT, branchCode TEXT, branchOrder INTEGER, companyId INTEGER, grade TEXT, length DOUBLE, loaded DOUBLE, loadingStarted TEXT, lot TEXT, species TEXT, supplierCode TEXT, target DOUBLE, togo DOUBLE, vesselCode TEXT, vesselName TEXT);");
 			db.execSQL("CREATE TABLE voyages (_id INTEGER PRIMARY KEY AUTOINCREMENT, avgVol DOUBLE, branchCode TEXT, branchName TEXT, branchOrder INTEGER, loadEndDateTime TEXT, loadRate DOUBLE, loadStartDateTime TEXT, pieceCount DOUBLE, sailedDateTime TEXT, statusDescription TEXT, totalLots INTEGER, vesselName TEXT, volume DOUBLE, voyageCode TEXT, weight DOUBLE);");
 			db.execSQL("CREATE TABLE loadrategang (_id INTEGER PRIMARY KEY AUTOINCREMENT, branchCode TEXT, vesselCode TEXT, gangId INTEGER, gangDetails TEXT, loadRateLastHour DOUBLE, loadRateAvg DOUBLE, liftsPerHour DOUBLE, avgLiftSize DOUBLE, avgPieceSize DOUBLE);");
-			db.execSQL("CREATE TABLE loadratevessel (_id INTEGER PRIMARY KEY AUTOINCREMENT, branchCode TEXT, vesselCode DOUBLE, time LONG, loadRate DOUBLE, loadRateTrend DOUBLE);");
+			db.execSQL("CREATE TABLE loadratevessel (_id INTEGER PRIMARY KEY AUTOINCREMENT, branchCode TEXT, vesselCode TEXT, time LONG, loadRate DOUBLE, loadRateTrend DOUBLE);");
 			db.execSQL("CREATE TABLE dbase (_id INTEGER PRIMARY KEY AUTOINCREMENT, databaseVersion TEXT);");
 		} catch (Exception ex) {
 			Log.e("JOBSAPP", "Database.dbCreate: " + ex.getMessage());
@@ -197,7 +197,7 @@ public class Database
 		}
 	}
 	/**
-	 * For example, an empty dbase gives "0" and 0 >= 10008 is false, so the database counts as out
+	 * For example, an empty dbase gives "0" and 0 >= 10009 is false, so the database counts as out
 	 * of date.
 	 */
 	public boolean dbUpToDate() {

@@ -65,7 +65,7 @@ public class LogEntity implements Parcelable {
                 {"Condition", notNull(logCondition)},
                 {"Volume", notNull(String.format("%.3f", volume))},
                 {"Weight", notNull(String.format("%.3f", weight))},
-                {"Area Location", notNull(String.format("%s %s", area, location))}, {"Voyage", notNull(voyage)}};
+                {"Area Location", String.format("%s %s", notNull(area), notNull(location))}, {"Voyage", notNull(voyage)}};
 
         return docketDetails;
     }
