@@ -43,7 +43,7 @@ public class CameraActivityTest {
         view = (SurfaceView) activity.findViewById(R.id.surfaceViewCamera);
     }
 
-    // Job 13: middle picture size, preview on the surface, Take Photo writes photo.jpg with RESULT_OK, pause releases.
+    // Middle picture size, preview on the surface, Take Photo writes photo.jpg with RESULT_OK, pause releases.
     @Test
     public void takePhoto() {
         assertEquals("640x480", camera.getParameters().get("picture-size"));

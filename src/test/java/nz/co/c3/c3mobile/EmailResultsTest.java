@@ -51,7 +51,7 @@ public class EmailResultsTest {
         if (service != null) service.stop();
     }
 
-    // Job 12: chosen rows -> "add a photo?" NO: HTML of just those tickets; YES: Camera, then HTML + photo.jpg.
+    // Chosen rows -> "add a photo?" NO: HTML of just those tickets; YES: Camera, then HTML + photo.jpg.
     @Test
     public void emailChosenResults() throws Exception {
         service = StandIn.start();

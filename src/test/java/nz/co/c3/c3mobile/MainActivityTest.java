@@ -110,7 +110,7 @@ public class MainActivityTest {
         new GetDataParser().parse(new ByteArrayInputStream(reply.getBytes("UTF-8")));
     }
 
-    // Job 2: load-rate points with a bad or no time are left out; the rest of the reply is read.
+    // Load-rate points with a bad or no time are left out; the rest of the reply is read.
     @Test
     public void loadRatePointsWithoutTimeAreLeftOut() throws Exception {
         parseLoadRates(point("1", "soon"), point("2", null), point("3", "2024-05-14T09:00:00"));
@@ -122,7 +122,7 @@ public class MainActivityTest {
         assertEquals(1, rows("voyages"));
     }
 
-    // Job 2: a save that fails part way leaves no transaction open, so another thread can still write.
+    // A save that fails part way leaves no transaction open, so another thread can still write.
     @Test
     public void failedSaveReleasesTheDatabase() throws Exception {
         assertThrows(SQLiteException.class, () -> parseLoadRates(point("2", "2024-05-14T09:00:00"), point("NaN", "2024-05-14T09:30:00")));
@@ -138,7 +138,7 @@ public class MainActivityTest {
         start();
     }
 
-    // Job 1: a right login is stored, RESULT_OK reaches main, a refresh follows; the username is kept.
+    // A right login is stored, RESULT_OK reaches main, a refresh follows; the username is kept.
     @Test
     public void signInStoresLoginAndRefreshes() {
         StandIn.onWifi();
@@ -154,7 +154,7 @@ public class MainActivityTest {
         assertEquals("manager", ((EditText) next.findViewById(R.id.editTextUsername)).getText().toString());
     }
 
-    // Job 1: a wrong password shows the message and stores nothing; back does not leave the login screen.
+    // A wrong password shows the message and stores nothing; back does not leave the login screen.
     @Test
     public void wrongPasswordShowsMessage() {
         LoginActivity login = start();
@@ -168,7 +168,7 @@ public class MainActivityTest {
         assertFalse(login.isFinishing());
     }
 
-    // Job 2: the Refresh action fills the tables and redraws the pages; so does a resume once due.
+    // The Refresh action fills the tables and redraws the pages; so does a resume once due.
     @Test
     public void refreshFromActionAndWhenDueOnResume() {
         StandIn.signIn("manager", "secret");
@@ -186,7 +186,7 @@ public class MainActivityTest {
         assertRefreshed(main, stale);
     }
 
-    // Job 2: with no service the refresh shows the dialog and keeps the old refresh time.
+    // With no service the refresh shows the dialog and keeps the old refresh time.
     @Test
     public void refreshWithoutServiceShowsDialog() {
         StandIn.signIn("manager", "secret");
@@ -199,7 +199,7 @@ public class MainActivityTest {
         assertEquals(0, RefreshHelper.getLastRefresh(main));
     }
 
-    // Job 2: an expired token leads to a silent login with the stored credentials, then the data.
+    // An expired token leads to a silent login with the stored credentials, then the data.
     @Test
     public void expiredTokenSignsInAgainThenRefreshes() throws Exception {
         service.stop();
@@ -214,7 +214,7 @@ public class MainActivityTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // Job 8: logout wipes the tables, the login and the refresh settings, and leads back to login.
+    // Logout wipes the tables, the login and the refresh settings, and leads back to login.
     @Test
     public void logoutWipesDataAndReturnsToLogin() {
         StandIn.signIn("manager", "secret");

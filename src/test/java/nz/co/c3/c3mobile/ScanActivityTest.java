@@ -36,7 +36,7 @@ import nz.co.c3.c3mobile.scanner.DecodeTask;
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
 
-    // Job 14: surface -> camera frames; no code gives nothing, Code 128 beeps, vibrates, returns it; Data Matrix decodes.
+    // Surface -> camera frames; no code gives nothing, Code 128 beeps, vibrates, returns it; Data Matrix decodes.
     @Test
     public void scanReturnsCode() throws Exception {
         ShadowCamera.clearCameraInfo();

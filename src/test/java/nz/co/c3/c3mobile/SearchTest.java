@@ -92,7 +92,7 @@ public class SearchTest {
         return ((ListFragment) docket.getSupportFragmentManager().getFragments().get(position)).getListView();
     }
 
-    // job 9: from Main's Search action, ticket rows, then docket rows
+    // from Main's Search action, ticket rows, then docket rows
     @Test
     public void searchFromMainListsTicketsThenDockets() {
         StandIn.signIn("manager", "secret");
@@ -106,7 +106,7 @@ public class SearchTest {
         assertEquals(asList("D50001", "D50002", "D50013"), rows());
     }
 
-    // job 10: zxing scan for Code 128 / Data Matrix is searched; a cancel changes nothing
+    // zxing scan for Code 128 / Data Matrix is searched; a cancel changes nothing
     @Test
     public void scannedCodeIsSearchedCancelChangesNothing() {
         StandIn.signIn("clerk", "password");
@@ -129,7 +129,7 @@ public class SearchTest {
         assertEquals(asList("T1004"), rows());
     }
 
-    // job 11: log-mode tap opens the matching docket's pages, a log tap its details, up goes back
+    // log-mode tap opens the matching docket's pages, a log tap its details, up goes back
     @Test
     public void tappedLogOpensItsDocketThenTheLog() {
         StandIn.signIn("manager", "secret");

@@ -23,16 +23,16 @@ import nz.co.c3.c3mobile.tasks.AuthenticateTask;
  */
 public class StandIn {
 
-    public static final String DATA = "stubs/service/dataservice/data.txt";
+    public static final String DATA = DataService.DEFAULT_DATA_FILE;
 
     public static DataService start() {
-        return start(DATA, 30 * 60 * 1000L);
+        return start(DATA, DataService.DEFAULT_TOKEN_LIFETIME_MILLIS);
     }
 
     public static DataService start(String dataFile, long tokenLifetimeMillis) {
         DataService service = new DataService(dataFile, tokenLifetimeMillis);
         int port = service.start(0);
-        System.setProperty("c3mobile.service.url", "http://127.0.0.1:" + port + "/MobileService/DataService.svc");
+        System.setProperty("c3mobile.service.url", "http://127.0.0.1:" + port + DataService.PATH);
         return service;
     }
 

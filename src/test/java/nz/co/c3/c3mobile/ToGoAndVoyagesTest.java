@@ -40,12 +40,12 @@ import nz.co.c3.c3mobile.helpers.RefreshHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToGoAndVoyagesTest {
-    private DataService _s;
+    private DataService _service;
     private MainActivity _main;
 
     @Before
     public void setUp() {
-        _s = StandIn.start();
+        _service = StandIn.start();
         StandIn.signIn("manager", "secret");
         StandIn.onWifi();
         _main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -54,7 +54,7 @@ public class ToGoAndVoyagesTest {
 
     @After
     public void tearDown() {
-        _s.stop();
+        _service.stop();
     }
 
     private static <T extends Fragment> T page(FragmentActivity a, int index, Class<T> cls) {

@@ -106,7 +106,7 @@ public class VolumeChartsTest {
         }
     }
 
-    // Job 3: five pages, volume by branch; double-taps drill to species/grade, then length, then stop.
+    // Five pages, volume by branch; double-taps drill to species/grade, then length, then stop.
     @Test
     public void portraitVolumeByBranchDrillsToSpeciesGradeThenLength() {
         String[] titles = {"Cart In Today", "Cart In 7 Days", "Wharf Storage", "To Go", "Voyages"};
@@ -122,7 +122,7 @@ public class VolumeChartsTest {
         drill(level2, level2.findViewById(R.id.bar_chart_horizontal), 100, 40, null, null, null);
     }
 
-    // Job 4: turned, the pages show volume by sub supplier and drill through LandscapeDrillDownActivity; turned back, by branch.
+    // Turned, the pages show volume by sub supplier and drill through LandscapeDrillDownActivity; turned back, by branch.
     @Test
     public void landscapeVolumeBySubSupplierDrillsDownAndTurnsBack() {
         turn("+land");
