@@ -38,7 +38,7 @@ public class MainActivity
 {
 
 	// Constants
-	private static int REQUEST_CODE_LOGIN_ACTIVITY = 1000;
+	private static final int REQUEST_CODE_LOGIN_ACTIVITY = 1000;
 	
 	// UI Items
 	private ViewPager _viewPager;
@@ -215,9 +215,8 @@ public class MainActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			// This must stay equal to REQUEST_CODE_LOGIN_ACTIVITY. Any other result code leaves
-			// the activity waiting until the next onResume check.
-			case 1000: {
+			// A result code other than RESULT_OK leaves the activity waiting until the next onResume check.
+			case REQUEST_CODE_LOGIN_ACTIVITY: {
 				if (resultCode == RESULT_OK) {
 					// We have returned an authentication was successful so continue as authenticated
 					authenticated();

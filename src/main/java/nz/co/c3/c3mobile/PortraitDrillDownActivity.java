@@ -61,7 +61,7 @@ public class PortraitDrillDownActivity extends Activity implements BarTouchListe
 	    	_chart = (BarChartHorizontal)findViewById(R.id.bar_chart_horizontal);
 	    	_chart.setShowXAxis(true);
 	    	_chart.setShowYAxis(true);
-	    	_chart.setBarLabelType(1);
+	    	_chart.setBarLabelType(BarChartHorizontal.BAR_LABEL_VALUE);
 	    	_chart.setOnBarTouchListener(this);
 	    	_chart.update(_categories, _values);
 	    	

@@ -58,7 +58,7 @@ public class PortraitBarChart extends Fragment implements BarTouchListener {
             BarChartHorizontal chart = (BarChartHorizontal) rootView.findViewById(R.id.bar_chart_horizontal);
 
             chart.setShowXAxis(true);
-            chart.setBarLabelType(2);
+            chart.setBarLabelType(BarChartHorizontal.BAR_LABEL_CATEGORY_VALUE);
             chart.setOnBarTouchListener(this);
 
             chart.update(_categories, _values);

@@ -109,7 +109,7 @@ public class RefreshHelper
      * users already chose.
      */
     public static PeriodItem[] options = new PeriodItem[] {
-            new PeriodItem("Never", 9223372036854775807L),
+            new PeriodItem("Never", Long.MAX_VALUE),
             new PeriodItem("5 Minutes", 5 * 60 * 1000L),
             new PeriodItem("10 Minutes", 10 * 60 * 1000L),
             new PeriodItem("15 Minutes", 15 * 60 * 1000L),

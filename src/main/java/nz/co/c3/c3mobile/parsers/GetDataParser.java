@@ -60,7 +60,7 @@ public class GetDataParser
             // Namespace processing is off, so getName() returns the prefixed name, such as
             // "s:Envelope" or "b:BranchCode", and every comparison below relies on that. Turning
             // it on would make getName() return bare local names, and no branch would match.
-            parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces",false);
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(in, null);
             // Moves past the XML declaration and leading whitespace to the first start tag. It
             // throws if anything other than a tag comes first.

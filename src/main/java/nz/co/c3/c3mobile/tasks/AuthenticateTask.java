@@ -71,7 +71,7 @@ public class AuthenticateTask extends AsyncTask<String, Integer, Boolean> {
 
 
         try {
-            Log.d("C3Mobile", "Authenticating...");
+            Log.d(TAG, "Authenticating...");
 
             SoapConnection connection = connectionFactory.makeConnection(soapAction, envelope);
             InputStream inputStream = connection.getInputStream();
@@ -89,12 +89,12 @@ public class AuthenticateTask extends AsyncTask<String, Integer, Boolean> {
                 authenticationResult.impersonateUserName = impersonateUserName;
                 result = authenticationResult.header.success;
 
-                Log.d("C3Mobile", "Authentication result: " + result);
+                Log.d(TAG, "Authentication result: " + result);
 
                 if(result == true) {
                    authenticationResult.save();
 
-                    Log.d("C3Mobile", "Authentication succeeded with new token");
+                    Log.d(TAG, "Authentication succeeded with new token");
 
                 } else {
                     // Logout runs only when the server answered and reported failure; network and
@@ -104,27 +104,27 @@ public class AuthenticateTask extends AsyncTask<String, Integer, Boolean> {
                     }
                 }
             } else {
-                Log.d("C3Mobile", "No result returned");
+                Log.d(TAG, "No result returned");
             }
 
         } catch (MalformedURLException e) {
-            Log.e("C3Mobile", "Authentication failed", e);
+            Log.e(TAG, "Authentication failed", e);
 
             _messages = e.getMessage();
 
         } catch (IOException e) {
-            Log.e("C3Mobile", "Authentication failed", e);
+            Log.e(TAG, "Authentication failed", e);
 
             _messages = e.getMessage();
 
         } catch (XmlPullParserException e) {
-            Log.e("C3Mobile", "Authentication failed", e);
+            Log.e(TAG, "Authentication failed", e);
 
             _messages = e.getMessage();
 
         } catch (Exception e) {
             // Other exceptions are only logged, so getMessages stays null for them.
-            Log.e("C3Mobile", "Authentication failed", e);
+            Log.e(TAG, "Authentication failed", e);
         }
 
         // False covers a rejected login, a non-200 reply and any caught exception.
