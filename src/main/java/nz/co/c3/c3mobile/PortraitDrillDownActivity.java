@@ -46,7 +46,7 @@ public class PortraitDrillDownActivity extends Activity implements BarTouchListe
 	    	Intent intent = getIntent();
 	    	_categories = intent.getStringArrayExtra(ARG_CATEGORIES);
 	    	_values = intent.getDoubleArrayExtra(ARG_VALUES);
-	    	_chartDefinition = (ChartDefinition)intent.getParcelableExtra(ARGS_DEFINITIONS);
+	    	_chartDefinition = intent.getParcelableExtra(ARGS_DEFINITIONS);
 	    	_selectors = intent.getStringArrayListExtra(ARG_SELECTORS);
 	    	
 	    	TextView textViewTitle = (TextView)findViewById(R.id.textview_title);
@@ -92,7 +92,7 @@ public class PortraitDrillDownActivity extends Activity implements BarTouchListe
 				inst = cls.newInstance();
 				// The data method must be public, take a single ArrayList, and return a Bundle
 				// with categories and values under the ARG_ keys.
-				method = cls.getMethod(def.dataMethod, new Class[]{ArrayList.class});
+				method = cls.getMethod(def.dataMethod, ArrayList.class);
 				// The list is cloned so the touched category goes only to the child screen's
 				// selectors. This screen's list stays the same for later touches.
 				ArrayList<String> selectors = (ArrayList<String>)_selectors.clone();

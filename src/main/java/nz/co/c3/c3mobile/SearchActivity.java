@@ -373,7 +373,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		// docketJadeOIDKey. If nothing matches, nothing opens. In docket mode, position indexes
 		// dockets directly.
 		if (!ldsr.isDocketSearch) {
-			LogSearchResultEntity lsre = (LogSearchResultEntity)ldsr.logSearchResults.get(position);
+			LogSearchResultEntity lsre = ldsr.logSearchResults.get(position);
 			for(DocketLogEntity d : ldsr.dockets) {
 				if (d.docket.docketJadeOIDKey.equals(lsre.docketJadeOIDKey)) {
 					dle = d;

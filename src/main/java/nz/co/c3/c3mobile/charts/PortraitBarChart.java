@@ -90,12 +90,12 @@ public class PortraitBarChart extends Fragment implements BarTouchListener {
                 // The data class needs a public no-argument constructor. The method must be
                 // public, take one ArrayList and return a Bundle with "categories" and "values"
                 // arrays.
-                Method method = contentClass.getMethod(def.dataMethod, new Class[] {ArrayList.class});
+                Method method = contentClass.getMethod(def.dataMethod, ArrayList.class);
 
                 ArrayList<String> selectors = new ArrayList<String>();
                 selectors.add(category);
 
-                Bundle bundle = (Bundle) method.invoke(content, new Object[]{selectors});
+                Bundle bundle = (Bundle) method.invoke(content, selectors);
 
                 Intent intent = new Intent(getActivity(), Class.forName(def.activityClass));
 

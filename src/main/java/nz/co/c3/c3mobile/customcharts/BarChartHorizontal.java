@@ -152,7 +152,7 @@ public class BarChartHorizontal extends View implements GestureDetector.OnDouble
 
             // The scale maximum is 20% above the largest value, so the longest bar stops short of
             // the full width. A largest value of 50 gives 60 before DataHelper.ROUND.
-            _maximum = DataHelper.MAX(_values)*(double)1.2;
+            _maximum = DataHelper.MAX(_values)*1.2;
             _maximum = DataHelper.ROUND(_maximum);
             _labels = new String[_categories.length];
             for(int i=0; i<_categories.length; i++) {
@@ -173,7 +173,7 @@ public class BarChartHorizontal extends View implements GestureDetector.OnDouble
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        double height = (double)canvas.getHeight();
+        double height = canvas.getHeight();
 
         if(!_hasData) { return; }
 
@@ -184,20 +184,20 @@ public class BarChartHorizontal extends View implements GestureDetector.OnDouble
             _touchables.clear();
 
             // bars
-            if( _showXAxis ) { height -= (double)X_AXIS_HEIGHT; }
+            if( _showXAxis ) { height -= X_AXIS_HEIGHT; }
             // For example, a 300 px height with 4 categories gives a 75 px slot, capped at
             // MAX_BAR_THICKNESS.
-            int barHeightIncludingGap = (int)Math.floor(height / (double)_categories.length);
+            int barHeightIncludingGap = (int)Math.floor(height / _categories.length);
             if(barHeightIncludingGap > MAX_BAR_THICKNESS) { barHeightIncludingGap = MAX_BAR_THICKNESS; }
             // The bar takes twice the floor of a third of the slot, and the rest is the gap. A 75
             // px slot gives floor(24.975) = 24, so a 48 px bar and a 27 px gap.
-            int barHeight = ((int)Math.floor( (double)barHeightIncludingGap *(double)0.333 )) * 2;
+            int barHeight = ((int)Math.floor( barHeightIncludingGap * 0.333 )) * 2;
             // Shrinks the text to fit the bar. The paint keeps the smaller size, and it never
             // grows back on later draws.
             if (_paintText.getTextSize() > barHeight) _paintText.setTextSize(barHeight);
 
             int left = MARGIN;
-            int availableBarWidth = (int)canvas.getWidth() - MARGIN;
+            int availableBarWidth = canvas.getWidth() - MARGIN;
 
             if( _showYAxis ) {
                 left += Y_AXIS_WIDTH;
@@ -211,20 +211,20 @@ public class BarChartHorizontal extends View implements GestureDetector.OnDouble
 
                 // The bar end is proportional to value / _maximum. A value of 30, maximum 60,
                 // width 400 and left 14 give 214.
-                x = (int)( (_values[i] / _maximum) * (double)availableBarWidth ) + left;
+                x = (int)( (_values[i] / _maximum) * availableBarWidth ) + left;
                 if(x > left + availableBarWidth) { x = left + availableBarWidth; }
                 // A zero value still draws a 1 px bar.
                 if (left == x) { x++; }
                 canvas.drawRect(left, y, x, y + barHeight, _paintBars);
                 // The baseline sits half a bar down plus a third of the text size, which roughly
                 // centres the text vertically.
-                float textOffset = (float) (barHeight / 2f) + (float) (_paintText.getTextSize() / (double)3);
+                float textOffset = barHeight / 2f + (float) (_paintText.getTextSize() / 3.0);
 
                 canvas.drawText(_labels[i], MARGIN_TEXT + left, y + textOffset, _paintText);
                 if( _showYAxis ) { canvas.drawText(_categories[i], MARGIN, y + textOffset, _paintText); }
                 // The hit area covers the whole row from MARGIN to the right edge, not only the
                 // coloured bar.
-                _touchables.add(new Rect(MARGIN, y, (int) canvas.getWidth(), y + barHeight));
+                _touchables.add(new Rect(MARGIN, y, canvas.getWidth(), y + barHeight));
 
                 y += barHeightIncludingGap;
             }

@@ -129,7 +129,7 @@ public class BarChartStacked extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        double width = (double)canvas.getWidth() - MARGIN;
+        double width = canvas.getWidth() - MARGIN;
 
         if(!_hasData) { return; }
 
@@ -149,11 +149,11 @@ public class BarChartStacked extends View {
             X_AXIS_HEIGHT = (int)Math.ceil(longestLength) + MARGIN;
 
             // bars
-            if( _showYAxis ) { width -= (double)Y_AXIS_WIDTH; }
-            int barWidthIncludingGap = (int)Math.floor(width / (double)_categories.length);
+            if( _showYAxis ) { width -= Y_AXIS_WIDTH; }
+            int barWidthIncludingGap = (int)Math.floor(width / _categories.length);
             if(barWidthIncludingGap > MAX_BAR_THICKNESS) { barWidthIncludingGap = MAX_BAR_THICKNESS; }
             // 15% of each slot is the gap. A 100 px slot gives a 15 px gap and an 85 px bar.
-            int barGap = (int)Math.floor( (double)barWidthIncludingGap *(double)0.15 );
+            int barGap = (int)Math.floor( barWidthIncludingGap * 0.15 );
             int barWidth = barWidthIncludingGap - barGap;
 
             int top;
@@ -168,7 +168,7 @@ public class BarChartStacked extends View {
                 bottom = yzero;
                 // bottom, the distance from the canvas top to the baseline, stands for the full
                 // scale. bottom 400, loaded 110 and maximum 220 give a top of 200.
-                top = (int)(bottom - ( (_loaded[i] / _maximum) * (double)bottom));
+                top = (int)(bottom - ( (_loaded[i] / _maximum) * bottom));
                 // A negative to-go value puts mid below top, so the over segment is drawn downward
                 // from top into the loaded bar.
                 mid = (int)(top - ( (_togo[i] / _maximum)) * bottom);
@@ -202,7 +202,7 @@ public class BarChartStacked extends View {
                     inc = (canvas.getHeight() - X_AXIS_HEIGHT)/5;
                 }
                 for(i=0; i<5; i++) {
-                    canvas.drawText(Integer.toString((int)(i * ((double)_maximum/5f))), MARGIN, y, _paintText);
+                    canvas.drawText(Integer.toString((int)(i * (_maximum/5f))), MARGIN, y, _paintText);
                     y -= inc;
                 }
             }

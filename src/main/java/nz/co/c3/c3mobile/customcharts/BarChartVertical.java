@@ -149,7 +149,7 @@ public class BarChartVertical extends View implements GestureDetector.OnDoubleTa
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        double width = (double)canvas.getWidth() - MARGIN;
+        double width = canvas.getWidth() - MARGIN;
 
         if(!_hasData) { return; }
 
@@ -170,18 +170,18 @@ public class BarChartVertical extends View implements GestureDetector.OnDoubleTa
                     inc = (canvas.getHeight() - X_AXIS_HEIGHT)/5;
                 }
                 for(i=0; i<5; i++) {
-                    canvas.drawText(Integer.toString((int)(i * ((double)_maximum/5f))), MARGIN, y, _paintText);
+                    canvas.drawText(Integer.toString((int)(i * (_maximum/5f))), MARGIN, y, _paintText);
                     y -= inc;
                 }
             }
 
             // bars
-            if( _showYAxis ) { width -= (double)Y_AXIS_WIDTH; }
+            if( _showYAxis ) { width -= Y_AXIS_WIDTH; }
             // For example, a 400 px usable width with 5 categories gives an 80 px slot: a 12 px
             // gap and a 68 px bar.
-            int barWidthIncludingGap = (int)Math.floor(width / (double)_categories.length);
+            int barWidthIncludingGap = (int)Math.floor(width / _categories.length);
             if(barWidthIncludingGap > MAX_BAR_THICKNESS) { barWidthIncludingGap = MAX_BAR_THICKNESS; }
-            int barGap = (int)Math.floor( (double)barWidthIncludingGap *(double)0.15 );
+            int barGap = (int)Math.floor( barWidthIncludingGap * 0.15 );
             int barWidth = barWidthIncludingGap - barGap;
             // When the text size exceeds the bar width, it is set to the full slot width, and the
             // paint keeps that size on later draws.
@@ -195,7 +195,7 @@ public class BarChartVertical extends View implements GestureDetector.OnDoubleTa
             for(i=0; i<_categories.length; i++ ) {
                 // bottom stands for the full scale. A value of 110 with maximum 220 and bottom 400
                 // gives a top of 200.
-                top = (int)(bottom - ( (_values[i]/_maximum) * (double)bottom));
+                top = (int)(bottom - ( (_values[i]/_maximum) * bottom));
                 canvas.drawRect(left, top, left + barWidth, bottom, _paintBars);
                 if( _showXAxis )
                 {

@@ -90,7 +90,7 @@ public class ConnectionFactory {
         long stop = System.nanoTime();
 
         // Nanoseconds to milliseconds, e.g. 2500000 ns is logged as 2.5ms.
-        Log.d(TAG, String.format("Received response from %s for %s in %.1fms, status code: %d", url, soapAction, ((double)(stop-start)/1000000.0), statusCode));
+        Log.d(TAG, String.format("Received response from %s for %s in %.1fms, status code: %d", url, soapAction, (stop-start)/1000000.0, statusCode));
 
         SoapConnection soapConnection = new SoapConnection(inputStream, statusCode);
 

@@ -128,7 +128,7 @@ public class ChartDefinition implements Parcelable {
             secondaryActivityClass = in.readString();
 
             // This class's loader is passed so the nested CREATOR can be resolved.
-            next = (ChartDefinition)in.readParcelable(ChartDefinition.class.getClassLoader());
+            next = in.readParcelable(ChartDefinition.class.getClassLoader());
             secondaryNext = (ChartDefinition)in.readParcelable(ChartDefinition.class.getClassLoader());
         }
         catch (Exception ex) {
