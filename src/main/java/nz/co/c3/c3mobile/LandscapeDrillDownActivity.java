@@ -49,10 +49,10 @@ public class LandscapeDrillDownActivity extends Activity implements BarTouchList
 		try
 		{
 			Intent intent = getIntent();
-			_categories = intent.getStringArrayExtra(LandscapeDrillDownActivity.ARG_CATEGORIES);
-			_values = intent.getDoubleArrayExtra(LandscapeDrillDownActivity.ARG_VALUES);
-			_chartDefinition = intent.getParcelableExtra(LandscapeDrillDownActivity.ARGS_DEFINITIONS);
-			_selectors = intent.getStringArrayListExtra(LandscapeDrillDownActivity.ARG_SELECTORS);
+			_categories = intent.getStringArrayExtra(ARG_CATEGORIES);
+			_values = intent.getDoubleArrayExtra(ARG_VALUES);
+			_chartDefinition = intent.getParcelableExtra(ARGS_DEFINITIONS);
+			_selectors = intent.getStringArrayListExtra(ARG_SELECTORS);
 			
 			// Set text
 			TextView textViewTitle = (TextView) this.findViewById(R.id.textview_title);
@@ -96,9 +96,7 @@ public class LandscapeDrillDownActivity extends Activity implements BarTouchList
 				{		
 					Class<?> dataClass = Class.forName(next.dataClass);
 					Object dataObject = dataClass.newInstance();
-					Method method;
-
-					method = dataClass.getMethod(next.dataMethod , ArrayList.class);
+					Method method = dataClass.getMethod(next.dataMethod , ArrayList.class);
 
 					// The list is cloned so the touched category goes only into the list passed
 					// down. This level's own selectors stay unchanged for later touches.

@@ -77,22 +77,18 @@ public class PortraitDrillDownActivity extends Activity implements BarTouchListe
 			
 			Log.d("C3MOBILE", "PortraitDrillDownActvity:onBarTouched");
 
-			ChartDefinition def;
-			def = _chartDefinition.next;
+			ChartDefinition def = _chartDefinition.next;
 			
 			// A drill-down happens only when the next definition names a data class. Otherwise a
 			// touch does nothing.
 			if (def != null && def.dataClass != null) { 
 				// The chart has a data provider for the next chart
-				Class<?> cls;
-				Object inst;
-				Method method; 
-				cls = Class.forName(def.dataClass);
+				Class<?> cls = Class.forName(def.dataClass);
 				// newInstance needs a public no-argument constructor on the data class.
-				inst = cls.newInstance();
+				Object inst = cls.newInstance();
 				// The data method must be public, take a single ArrayList, and return a Bundle
 				// with categories and values under the ARG_ keys.
-				method = cls.getMethod(def.dataMethod, ArrayList.class);
+				Method method = cls.getMethod(def.dataMethod, ArrayList.class);
 				// The list is cloned so the touched category goes only to the child screen's
 				// selectors. This screen's list stays the same for later touches.
 				ArrayList<String> selectors = (ArrayList<String>)_selectors.clone();

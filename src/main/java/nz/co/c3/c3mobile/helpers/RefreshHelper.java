@@ -63,8 +63,6 @@ public class RefreshHelper
 
         long time = System.currentTimeMillis();
 
-        long timesince = time - previous;
-
         // The Never entry is Long.MAX_VALUE, which no long difference can exceed, so it never
         // comes due. A stored time of 0 makes every other interval due at once.
         return ((time - previous) > refresh_setting);

@@ -58,9 +58,7 @@ public class ConnectionFactory {
         HttpURLConnection urlConnection;
 
         if(url.getProtocol().equals(PROTOCOL_HTTPS)) {
-            HttpsURLConnection sslConnection = (HttpsURLConnection)url.openConnection();
-
-            urlConnection = sslConnection;
+            urlConnection = (HttpsURLConnection)url.openConnection();
         } else {
             urlConnection = (HttpURLConnection)url.openConnection();
         }
@@ -92,8 +90,6 @@ public class ConnectionFactory {
         // Nanoseconds to milliseconds, e.g. 2500000 ns is logged as 2.5ms.
         Log.d(TAG, String.format("Received response from %s for %s in %.1fms, status code: %d", url, soapAction, (stop-start)/1000000.0, statusCode));
 
-        SoapConnection soapConnection = new SoapConnection(inputStream, statusCode);
-
-        return soapConnection;
+        return new SoapConnection(inputStream, statusCode);
     }
 }

@@ -124,8 +124,7 @@ public abstract class Common {
 
         String table = getDatabaseTableName();
 
-        String[] s = new String[selectors.size()];
-        String[] selectorsArray = selectors.toArray(s);
+        String[] selectorsArray = selectors.toArray(new String[selectors.size()]);
 
         Cursor cursor = Database.getInstance().query(
                 table,
@@ -173,8 +172,7 @@ public abstract class Common {
 
         String table = getDatabaseTableName();
 
-        String[] s = new String[selectors.size()];
-        String[] selectorsArray = selectors.toArray(s);
+        String[] selectorsArray = selectors.toArray(new String[selectors.size()]);
 
         Cursor cursor = Database.getInstance().query(
                 table,
@@ -225,8 +223,7 @@ public abstract class Common {
 
         String table = getDatabaseTableName();
 
-        String[] s = new String[selectors.size()];
-        String[] selectorsArray = selectors.toArray(s);
+        String[] selectorsArray = selectors.toArray(new String[selectors.size()]);
 
         Cursor cursor = Database.getInstance().query(
                 table,
@@ -274,8 +271,7 @@ public abstract class Common {
 
         String table = getDatabaseTableName();
 
-        String[] s = new String[selectors.size()];
-        String[] selectorsArray = selectors.toArray(s);
+        String[] selectorsArray = selectors.toArray(new String[selectors.size()]);
 
         Cursor cursor = Database.getInstance().query(
                 table,

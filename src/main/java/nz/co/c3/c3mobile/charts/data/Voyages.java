@@ -108,8 +108,7 @@ public class Voyages {
 
         String tableName = getDatabaseTableName();
 
-        String[] selectors2 = new String[selectors.size()];
-        selectors2 = selectors.toArray(selectors2);
+        String[] selectorsArray = selectors.toArray(new String[selectors.size()]);
 
         Cursor cursor = Database.getInstance().query(
                 tableName,
@@ -124,7 +123,7 @@ public class Voyages {
                         "volume"
                 },
                 "branchName = ?",
-                selectors2,
+                selectorsArray,
                 null,
                 null,
                 null,
