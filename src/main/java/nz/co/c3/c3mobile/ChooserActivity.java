@@ -191,7 +191,7 @@ public class ChooserActivity extends ActionBarActivity implements AdapterView.On
 
             try {
                 if (r.isDocketSearch) {
-                    fos.write(Emailer.createBodyFoDocketSearch(r).getBytes());
+                    fos.write(Emailer.createBodyForDocketSearch(r).getBytes());
                 } else {
                     fos.write(Emailer.createBodyForLogSearch(r).getBytes());
                 }

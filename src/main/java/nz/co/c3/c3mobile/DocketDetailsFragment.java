@@ -43,13 +43,13 @@ public class DocketDetailsFragment extends ListFragment {
                     convertView = layoutInflater.inflate(R.layout.list_item_docket_item, null);
                 }
 
-                String[] name = getItem(position);
-                if (name != null) {
+                String[] field = getItem(position);
+                if (field != null) {
                     TextView tv_name = (TextView) convertView.findViewById(R.id.textViewName);
-                    tv_name.setText(name[0]);
+                    tv_name.setText(field[0]);
 
                     TextView tv_value = (TextView) convertView.findViewById(R.id.textViewValue);
-                    tv_value.setText(name[1]);
+                    tv_value.setText(field[1]);
                 }
 
                 return convertView;

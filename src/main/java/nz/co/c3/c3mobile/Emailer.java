@@ -111,7 +111,7 @@ public class Emailer {
      * Renders every chosen docket with the same tables as the log search, minus the ticket
      * heading. Null entries in dockets are skipped.
      */
-    public static String createBodyFoDocketSearch(LogDocketSearchResult results) {
+    public static String createBodyForDocketSearch(LogDocketSearchResult results) {
 
         StringBuilder sb = new StringBuilder();
 

@@ -137,7 +137,7 @@ public class EmailResultsTest {
         assertFalse(logs.contains("B22") || logs.contains("D2") || logs.contains("\"></td>"));
 
         r.dockets.get(1).isChosen = true;
-        String dockets = Emailer.createBodyFoDocketSearch(r);
+        String dockets = Emailer.createBodyForDocketSearch(r);
         assertTrue(dockets.startsWith("<p>Docket: D2</p>") && dockets.endsWith("<tr><td>No Logs</td></tr></table><br><br>"));
         assertTrue(dockets.contains("&nbsp;") && !dockets.contains("D1") && !dockets.contains("\"></td>"));
     }

@@ -230,17 +230,17 @@ public class BarChartHorizontal extends View implements GestureDetector.OnDouble
             }
 
             if( _showXAxis ) {
-                int xx = MARGIN;
-                if(_showYAxis) { xx += Y_AXIS_WIDTH; }
+                int tickX = MARGIN;
+                if(_showYAxis) { tickX += Y_AXIS_WIDTH; }
                 // Five axis labels are drawn, truncated to integers. A maximum of 57 gives 0, 11,
                 // 22, 34, 45, because each step adds 11.4 to the truncated previous tick.
-                int xw = availableBarWidth / 5;
+                int tickSpacing = availableBarWidth / 5;
                 int tick = 0;
                 for(i=0; i<5; i++) {
                     // height has already been reduced by X_AXIS_HEIGHT, so the labels sit just
                     // below the last bar slot.
-                    canvas.drawText(Integer.toString(tick), xx, (float)height+MARGIN, _paintText);
-                    xx += xw;
+                    canvas.drawText(Integer.toString(tick), tickX, (float)height+MARGIN, _paintText);
+                    tickX += tickSpacing;
                     tick = (int)(tick + _maximum / 5.0);
                 }
             }

@@ -209,7 +209,7 @@ public class GetDataParser
                 if (name.equals("ErrorType")) {
                 	errorType = readErrorType(parser);
                 } else if (name.equals("Message")) {
-                	message = readErrorMessge(parser);
+                	message = readErrorMessage(parser);
                 } else {
                     skip(parser);
                 }
@@ -225,7 +225,7 @@ public class GetDataParser
         return text;
     }
     
-    private String readErrorMessge(XmlPullParser parser) throws IOException, XmlPullParserException {
+    private String readErrorMessage(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "Message");
         String text = readText(parser);
         parser.require(XmlPullParser.END_TAG, ns, "Message");

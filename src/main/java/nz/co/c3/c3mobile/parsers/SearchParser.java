@@ -279,7 +279,7 @@ public class SearchParser {
                 error.errorType = readErrorType(parser);
             }
             else if(name.equals("Message")) {
-                error.message = readErrorMessge(parser);
+                error.message = readErrorMessage(parser);
             } else {
                 skip(parser);
             }
@@ -309,7 +309,7 @@ public class SearchParser {
      * @throws IOException
      * @throws XmlPullParserException
      */
-    private String readErrorMessge(XmlPullParser parser) throws IOException, XmlPullParserException {
+    private String readErrorMessage(XmlPullParser parser) throws IOException, XmlPullParserException {
         final String tag = "Message";
         parser.require(XmlPullParser.START_TAG, ns, tag);
         String result = readText(parser);
@@ -760,11 +760,11 @@ public class SearchParser {
             }
 
             // Returns the current event's tag.
-            String tag2 = parser.getName();
+            String name = parser.getName();
 
             // LogSearchResultEntity
             // Add these to the array list.
-            if(tag2.equals("a:LogSearchResultEntity")) {
+            if(name.equals("a:LogSearchResultEntity")) {
                 _searchResult.logSearchResults.add(readLogSearchResultEntity(parser));
             } else {
                 skip(parser);

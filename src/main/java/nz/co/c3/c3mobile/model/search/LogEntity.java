@@ -48,7 +48,7 @@ public class LogEntity implements Parcelable {
         // Label/value pairs in display order; null strings become "". Floats use the default
         // locale, so 23.6 SED shows as "24" and volume 1.2345 shows as "1.235" (or "1,235" where
         // comma is the decimal mark).
-        final String[][] docketDetails = {
+        final String[][] logDetails = {
                 {"Ticket Number", notNull(ticketNumber)},
                 {"Branch", notNull(branch)},
                 {"Exporter", notNull(exporter)},
@@ -67,7 +67,7 @@ public class LogEntity implements Parcelable {
                 {"Weight", notNull(String.format("%.3f", weight))},
                 {"Area Location", String.format("%s %s", notNull(area), notNull(location))}, {"Voyage", notNull(voyage)}};
 
-        return docketDetails;
+        return logDetails;
     }
 
     private String notNull(String value) {
