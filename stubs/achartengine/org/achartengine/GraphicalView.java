@@ -44,7 +44,7 @@ public class GraphicalView extends View {
                 maxY = Math.max(maxY, series.getY(i));
             }
         }
-        // Room on the right for the last bar, as much as the axis leaves before the first one.
+        // Room on the right for the last bar: one point's share of the range.
         maxX += (maxX - minX) / points;
 
         float labels = _renderer.getLabelsTextSize();

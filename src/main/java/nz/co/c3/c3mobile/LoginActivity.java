@@ -113,7 +113,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	// On login success
 	private void onSuccess()
 	{
-		// Log the fact that we have logged in so we can pass this information to parent activities
+		// Keep the username, so the login screen fills it in next time
 		AuthenticationHelper.setLastUsername(this, _editTextUsername.getText().toString());
 		// MainActivity.onActivityResult only continues to the refresh when it sees RESULT_OK.
 		this.setResult(Activity.RESULT_OK);

@@ -466,7 +466,7 @@ public class MainActivity
 		chartDef.title = "Cart In Today";
 		chartDef.subTitle = "Volume By Branch";
 		// Class and method names are plain strings resolved by reflection. They must be fully
-		// qualified and match real public methods that take an ArrayList.
+		// qualified and match real public methods: a root's takes no argument, a lower level's an ArrayList.
 		chartDef.dataClass = "nz.co.c3.c3mobile.charts.data.CartInNow";
 		chartDef.dataMethod = "volumesForBranches";
 		chartDef.fragmentClass = "nz.co.c3.c3mobile.charts.PortraitBarChart";

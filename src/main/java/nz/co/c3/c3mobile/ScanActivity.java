@@ -70,8 +70,8 @@ public class ScanActivity extends ActionBarActivity implements SurfaceHolder.Cal
 		// The camera is released on every pause so it is free for other apps.
 		closeCamera();
 	
-		// The holder callback is registered only while waiting for a surface, so it is removed
-		// only in that case.
+		// The holder callback is added when onResume finds no surface, and it is removed here only
+		// if the surface still has not come.
 		if (!_hasSurface) {
     		SurfaceView surfaceView = (SurfaceView)findViewById(R.id.preview_view);
     		SurfaceHolder surfaceHolder = surfaceView.getHolder();

@@ -233,7 +233,7 @@ public class BarChartHorizontal extends View implements GestureDetector.OnDouble
                 int tickX = MARGIN;
                 if(_showYAxis) { tickX += Y_AXIS_WIDTH; }
                 // Five axis labels are drawn, truncated to integers. A maximum of 57 gives 0, 11,
-                // 22, 34, 45, because each step adds 11.4 to the truncated previous tick.
+                // 22, 33, 44, because each step adds 11.4 to the truncated previous tick.
                 int tickSpacing = availableBarWidth / 5;
                 int tick = 0;
                 for(i=0; i<5; i++) {

@@ -172,7 +172,6 @@ public class BarChartStacked extends View {
                 // A negative to-go value puts mid below top, so the over segment is drawn downward
                 // from top into the loaded bar.
                 mid = (int)(top - ( (_togo[i] / _maximum)) * bottom);
-                // at least a pixel high
                 if(top == mid) { mid++; } // at least a pixel high
                 canvas.drawRect(left, top, left + barWidth, bottom, _paintBars);
                 if( _togo[i] >= 0) {

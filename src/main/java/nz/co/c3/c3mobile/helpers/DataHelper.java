@@ -18,8 +18,8 @@ public class DataHelper
     }
 
     /**
-     * Rounds up to the next step, so the scale is never below the value: 37 gives 40, 450 gives
-     * 500, 0.04 gives 0.1 and 7.5 gives 8.
+     * Rounds up to the next step, so up to 1,000,000 the scale is never below the value: 37 gives
+     * 40, 450 gives 500, 0.04 gives 0.1 and 7.5 gives 8.
      */
     public static double ROUND(double maximum)
     {

@@ -21,7 +21,8 @@ public class RefreshHelper
         SharedPreferences refresh_settings = context.getSharedPreferences(context.getString(R.string.refresh_file_key), Context.MODE_PRIVATE);
         SharedPreferences.Editor refresh_editor = refresh_settings.edit();
         // With the timestamp gone, getLastRefresh returns 0 and isDueRefresh reports due on the
-        // next check. Both interval settings fall back to their defaults.
+        // next check, unless the interval in use is Never. Both interval settings fall back to their
+        // defaults, and the cellular default is Never.
         refresh_editor.clear();
         refresh_editor.commit();
     }

@@ -69,7 +69,7 @@ public class AuthenticationResult
                 ret.username = EncryptionHelper.Decrypt(c.getString(0));
                 ret.password = EncryptionHelper.Decrypt(c.getString(1));
 
-                // The stored boolean comes back as an int, and any non-zero value means true.
+                // The stored boolean comes back as an int, and any positive value means true.
                 if (c.getInt(2) > 0)
                     ret.permissions.add("C3MOBILE_IMPERSONATE");
 
@@ -79,8 +79,8 @@ public class AuthenticationResult
         }
         catch (Exception e)
         {
-            // Any exception is only logged, and the method returns null, exactly as when no row
-            // exists.
+            // Any exception is only logged. One before the row is read returns null, as when no row
+            // exists; one from Decrypt returns the fields read so far.
             e.printStackTrace();
         }
         finally

@@ -49,8 +49,8 @@ public class DataToGo implements Parcelable
 
     /**
      * There are fifteen fields, and the order must match the Parcel constructor exactly, because
-     * reading is positional. One slot out of line would shift every later field, for example
-     * reading grade into branchCode.
+     * reading is positional. One slot out of line would shift every later field into the wrong
+     * place.
      */
     @Override
     public void writeToParcel(Parcel out, int flags)

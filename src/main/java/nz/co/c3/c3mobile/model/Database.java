@@ -23,7 +23,7 @@ public class Database
 	private SQLiteDatabase _db;
     /**
      * Parsed as an int and compared with the row stored in dbase by dbUpToDate(); raising it makes
-     * callers of UpdateDatabase() wipe all tables.
+     * dbUpToDate() false, so MainActivity calls UpdateDatabase(), which wipes all tables.
      */
     private String _databaseLastUpdatedVersion = "10009";
 	
@@ -116,7 +116,7 @@ public class Database
 	{
 		private static final String DATABASE_NAME = "c3mobile.db";
 		/**
-		 * Changing this number runs onUpgrade, which drops every table, including the stored login
+		 * Raising this number runs onUpgrade, which drops every table, including the stored login
 		 * in settings.
 		 */
 		private static final int DATABASE_VERSION = 114;

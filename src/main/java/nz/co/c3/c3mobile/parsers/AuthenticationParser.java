@@ -38,8 +38,8 @@ public class AuthenticationParser
 	}
 
     /**
-     * Walks the wrappers s:Envelope, s:Body, AuthenticationResponse and AuthenticationResult down
-     * to the fields, skipping anything else.
+     * Walks the wrappers s:Envelope, s:Body, AuthenticationResponse, AuthenticationResult, Header
+     * and a:Permissions down to the fields, skipping anything else.
      */
     private void readElement(XmlPullParser parser, String tag) throws XmlPullParserException, IOException {
         parser.require(XmlPullParser.START_TAG, ns, tag);

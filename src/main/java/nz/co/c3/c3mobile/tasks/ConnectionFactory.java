@@ -31,7 +31,7 @@ public class ConnectionFactory {
             return null;
         }
 
-        // Capacity is a lower bound; e.g. "a&b" starts at 3 and grows to 7 as "a&amp;b".
+        // The capacity is only a starting size; e.g. "a&b" (3 chars) becomes "a&amp;b" (7 chars).
         StringBuilder builder = new StringBuilder(value.length());
         for(int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);
