@@ -233,7 +233,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 					
 			@Override
 			protected void onPreExecute() {
-			};
+			}
 			
 			@Override
 			protected void onPostExecute(LogDocketSearchResult result) {
@@ -293,7 +293,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			protected void onPreExecute() {
 				progressBar.setVisibility(View.VISIBLE);
 				Log.d("SearchActivity", "startReauthentication as " + AuthenticationResult.load().username);
-			};
+			}
 			
 			@Override
 			protected void onPostExecute(Boolean result) {
